@@ -1,0 +1,21 @@
+package com.galnelio.plsnerfmodcheck.main;
+
+import net.fabricmc.loader.api.FabricLoader;
+import net.fabricmc.loader.api.ModContainer;
+import net.fabricmc.loader.api.metadata.ModMetadata;
+
+public class ModInfo {
+    public static String getModVersion() {
+        return FabricLoader.getInstance().getModContainer("plsnerfmodcheck")
+                .map(ModContainer::getMetadata)
+                .map(ModMetadata::getVersion)
+                .map(version -> version.getFriendlyString())
+                .orElse("unknown");
+    }
+
+    public static String getModHomepage() {
+        return FabricLoader.getInstance().getModContainer("plsnerfmodcheck")
+                .map(modContainer -> modContainer.getMetadata().getContact().get("curseforge").orElse("https://mods.example/modcheck"))
+                .orElse("https://mods.example/modcheck");
+    }
+}
