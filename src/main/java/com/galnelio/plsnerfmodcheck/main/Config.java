@@ -32,12 +32,14 @@ public class Config {
     public static boolean enableLogging = true;
     public static boolean multiClient = false;
     public static String downloadLink = "https://downloads.example/modpack/client";
+    public static String curseForgeApiUrl = "https://api.curseforge.com/v1";
+    public static String curseForgeApiKey = "";
 
     public static void loadConfig(Class<?> callerClass) {
         createConfigFolder();
         // Each side only reads and writes the attributes relevant to it
         List<String> clientAttributes = List.of("enableMod", "configPath");
-        List<String> serverAttributes = List.of("enableMod", "configPath", "useManifestFile", "multiClient", "TIMEOUT_SECONDS", "downloadLink");
+        List<String> serverAttributes = List.of("enableMod", "configPath", "useManifestFile", "multiClient", "TIMEOUT_SECONDS", "downloadLink", "curseForgeApiUrl", "curseForgeApiKey");
         List<String> selectedAttributes = null;
         if (callerClass.getName().equals("com.galnelio.plsnerfmodcheck.client.ClientInitializer")) {
             selectedAttributes = clientAttributes;

@@ -40,7 +40,6 @@ public class ModListComparator {
 
         if (multiClient) {
             createHashFile(multiClientHashFile, true); // Create multi-client hash file if it does not exist
-            hashList = loadHashList();
         }
 
         // Always create the single-client hash file and calculate the single hash
@@ -50,6 +49,11 @@ public class ModListComparator {
 
         // Add the single hash to the multi-client hash file
         addSingleHashToMultiClientFile(singleHash);
+
+        // Load the accepted hashes once the single hash is among them
+        if (multiClient) {
+            hashList = loadHashList();
+        }
     }
 
     /**

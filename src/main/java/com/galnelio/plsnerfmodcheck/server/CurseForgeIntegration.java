@@ -6,6 +6,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.galnelio.plsnerfmodcheck.main.Config;
 import com.galnelio.plsnerfmodcheck.util.Logger;
 
 import java.io.File;
@@ -23,8 +24,8 @@ import java.util.List;
 
 public class CurseForgeIntegration {
 
-    private static final String CURSEFORGE_API_URL = "XXX";
-    private static final String API_KEY = "XXX";
+    private static final String CURSEFORGE_API_URL = Config.curseForgeApiUrl;
+    private static final String API_KEY = Config.curseForgeApiKey;
 
     public static void processManifest(File manifestFile, File modlistFile) {
         try {

@@ -90,9 +90,7 @@ public class NetworkHandler {
 
             if (payload instanceof Payload(String clientHash)) {
 
-                String serverHash = serverComparator.generateHash();
-
-                if (!clientHash.equals(serverHash)) {
+                if (!serverComparator.compareHash(clientHash)) {
                     context.player().field_13987.method_52396(class_2561.method_43470("Your mod list does not match the server's mod list! Please download the correct modpack here: " + Config.downloadLink));
                     USER_LOGGER.warn("Player {} disconnected: Mod list mismatch.", context.player().method_5477().getString());
                     DEV_LOGGER.debug("[Server] Player {} was disconnected due to a client hash mismatching the server hash.", context.player().method_5477().getString());

@@ -2,6 +2,8 @@ package com.galnelio.plsnerfmodcheck.server;
 
 import com.galnelio.plsnerfmodcheck.main.Config;
 
+import java.io.File;
+
 import static com.galnelio.plsnerfmodcheck.util.Logger.DEV_LOGGER;
 import static com.galnelio.plsnerfmodcheck.util.Logger.USER_LOGGER;
 
@@ -14,6 +16,7 @@ public class ServerConfigInitializer {
             USER_LOGGER.info("The configuration is using manifest.json.");
             DEV_LOGGER.debug("Manifest file creation is starting.");
             ManifestManager.createManifest();
+            CurseForgeIntegration.processManifest(new File(Config.manifestPath), new File(Config.modListPath));
             DEV_LOGGER.debug("Manifest file creation completed.");
         } else {
             USER_LOGGER.info("The configuration is using modlist.json.");
