@@ -1,7 +1,7 @@
 package com.galnelio.plsnerfmodcheck;
 
 import com.galnelio.plsnerfmodcheck.main.ModListComparator;
-import com.google.gson.JsonObject;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpServer;
 import curseforge.CurseForgeApi;
@@ -155,7 +155,7 @@ class ModCheckIT {
         return folder;
     }
 
-    private static com.google.gson.JsonElement json(Path folder, String file) throws IOException {
+    private static JsonElement json(Path folder, String file) throws IOException {
         return JsonParser.parseString(Files.readString(folder.resolve("config/plsnerfmodcheck").resolve(file)));
     }
 

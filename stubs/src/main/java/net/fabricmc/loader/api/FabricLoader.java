@@ -9,7 +9,6 @@ import net.fabricmc.api.ModInitializer;
 import net.fabricmc.loader.api.metadata.ModMetadata;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -58,8 +57,6 @@ public class FabricLoader {
                     mods.add(new ModContainer(new Gson().fromJson(reader, ModMetadata.class)));
                     jars.add(file.toURI().toURL());
                 }
-            } catch (IOException e) {
-                System.err.println("Skipping " + file + ": " + e);
             }
         }
         System.out.println("Loading " + mods.size() + " mod(s): " + mods.stream().map(mod -> mod.getMetadata().getId()).toList());
