@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Optional;
+import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 
 public class FabricLoader {
@@ -50,10 +51,11 @@ public class FabricLoader {
         File[] files = gameDir.resolve("mods").toFile().listFiles((dir, name) -> name.endsWith(".jar"));
         for (File file : files == null ? new File[0] : files) {
             try (JarFile jar = new JarFile(file)) {
-                if (jar.getEntry("fabric.mod.json") == null) {
+                JarEntry metadata = jar.getJarEntry("fabric.mod.json");
+                if (metadata == null) {
                     continue;
                 }
-                try (InputStreamReader reader = new InputStreamReader(jar.getInputStream(jar.getEntry("fabric.mod.json")), StandardCharsets.UTF_8)) {
+                try (InputStreamReader reader = new InputStreamReader(jar.getInputStream(metadata), StandardCharsets.UTF_8)) {
                     mods.add(new ModContainer(new Gson().fromJson(reader, ModMetadata.class)));
                     jars.add(file.toURI().toURL());
                 }
