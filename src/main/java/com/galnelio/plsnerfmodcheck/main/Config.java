@@ -2,6 +2,7 @@ package com.galnelio.plsnerfmodcheck.main;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.galnelio.plsnerfmodcheck.util.Logger;
 
 import java.io.File;
@@ -51,7 +52,7 @@ public class Config {
                 Logger.DEV_LOGGER.debug("Reading configuration file: {}", CONFIG_FILE.getPath());
                 Map<String, Object> filteredConfig = GSON.fromJson(reader, Map.class);
                 for (String attribute : selectedAttributes) {
-                    if (filteredConfig.containsKey(attribute)) {
+                    if (filteredConfig != null && filteredConfig.containsKey(attribute)) {
                         Field field = Config.class.getDeclaredField(attribute);
                         field.setAccessible(true);
                         Object value = filteredConfig.get(attribute);
@@ -65,7 +66,7 @@ public class Config {
                 }
                 Logger.USER_LOGGER.info("Configuration loaded successfully.");
                 Logger.DEV_LOGGER.debug("Configuration loaded with filtered attributes: {}", selectedAttributes);
-            } catch (IOException | NoSuchFieldException | IllegalAccessException e) {
+            } catch (IOException | NoSuchFieldException | IllegalAccessException | JsonParseException | IllegalArgumentException e) {
                 Logger.DEV_LOGGER.error("Error while loading configuration: {}", e.getMessage(), e);
                 Logger.USER_LOGGER.warn("Failed to load configuration. Using default values.");
             }

@@ -5,6 +5,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.galnelio.plsnerfmodcheck.util.Logger;
 
@@ -47,8 +48,10 @@ public class ModListComparator {
         singleHash = generateHash(); // Compute single hash and store it in a field
         saveSingleHash(singleHash);  // Save the single hash
 
-        // Add the single hash to the multi-client hash file
-        addSingleHashToMultiClientFile(singleHash);
+        // Add the single hash to the multi-client hash file, if the mod list could be hashed
+        if (singleHash != null) {
+            addSingleHashToMultiClientFile(singleHash);
+        }
 
         // Load the accepted hashes once the single hash is among them
         if (multiClient) {
@@ -294,7 +297,7 @@ public class ModListComparator {
                 Logger.DEV_LOGGER.error("The mod list file does not contain a valid JSON array.");
                 return null;
             }
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             Logger.DEV_LOGGER.error("Error reading mod list file: {}", e.getMessage(), e);
             return null;
         }

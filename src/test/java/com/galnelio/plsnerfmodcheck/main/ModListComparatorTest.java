@@ -27,8 +27,15 @@ class ModListComparatorTest {
     @Test
     void multiClientModeAcceptsTheListedHashesAndTheServersOwn() throws Exception {
         Config.createConfigFolder();
-        write(Config.MODLIST_FILE.toPath(), "[" + MOD_A + "]");
         write(Config.MULTI_CLIENT_HASH_FILE.toPath(), "[\"listed\"]");
+        // A start whose mod list is missing or unreadable adds no hash to the list
+        Files.deleteIfExists(Config.MODLIST_FILE.toPath());
+        assertTrue(new ModListComparator(true).compareHash("listed"));
+        write(Config.MODLIST_FILE.toPath(), "[" + MOD_A);
+        assertTrue(new ModListComparator(true).compareHash("listed"));
+        assertEquals("[\"listed\"]", Files.readString(Config.MULTI_CLIENT_HASH_FILE.toPath()).replaceAll("\\s", ""));
+
+        write(Config.MODLIST_FILE.toPath(), "[" + MOD_A + "]");
         String own = ModListComparator.generateModListHash(Config.MODLIST_FILE);
 
         // A first start: the server's own hash is not in the file yet
