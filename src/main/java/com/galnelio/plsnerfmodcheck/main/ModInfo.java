@@ -6,7 +6,7 @@ import net.fabricmc.loader.api.metadata.ModMetadata;
 
 public class ModInfo {
     public static String getModVersion() {
-        return FabricLoader.getInstance().getModContainer("plsnerfmodcheck")
+        return FabricLoader.getInstance().getModContainer(PlsnerfModCheck.MOD_ID)
                 .map(ModContainer::getMetadata)
                 .map(ModMetadata::getVersion)
                 .map(version -> version.getFriendlyString())
@@ -14,7 +14,7 @@ public class ModInfo {
     }
 
     public static String getModHomepage() {
-        return FabricLoader.getInstance().getModContainer("plsnerfmodcheck")
+        return FabricLoader.getInstance().getModContainer(PlsnerfModCheck.MOD_ID)
                 .map(modContainer -> modContainer.getMetadata().getContact().get("curseforge").orElse("https://mods.example/modcheck"))
                 .orElse("https://mods.example/modcheck");
     }

@@ -1,5 +1,6 @@
 package com.galnelio.plsnerfmodcheck.net;
 
+import com.galnelio.plsnerfmodcheck.main.PlsnerfModCheck;
 import com.galnelio.plsnerfmodcheck.util.Logger;
 
 import net.minecraft.class_2960;
@@ -16,7 +17,7 @@ public record Payload(String message) implements class_8710 {
 
     // Defines the identifier of the payload (channel).
     public static final class_8710.class_9154<Payload> ID = new class_8710.class_9154<>(
-            class_2960.method_60655("plsnerfmodcheck", "test_channel")
+            class_2960.method_60655(PlsnerfModCheck.MOD_ID, "test_channel")
     );
 
     // Defines the codec that decodes and encodes the payload.

@@ -91,7 +91,7 @@ public class CurseForgeIntegration {
             connection.setReadTimeout(5000);
 
             int responseCode = connection.getResponseCode();
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 try (Reader reader = new InputStreamReader(connection.getInputStream())) {
                     JsonObject response = JsonParser.parseReader(reader).getAsJsonObject();
                     Logger.DEV_LOGGER.debug("Response received from CurseForge API: {}", response);
