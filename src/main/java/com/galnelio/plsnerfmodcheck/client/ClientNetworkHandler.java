@@ -10,7 +10,6 @@ import net.fabricmc.api.Environment;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
-import net.minecraft.class_9129;
 
 @Environment(EnvType.CLIENT)
 public class ClientNetworkHandler {
@@ -21,8 +20,7 @@ public class ClientNetworkHandler {
         Logger.DEV_LOGGER.debug("[ClientNetworkHandler] Registering client network handler components.");
 
         // Register the payload type for client-to-server communication
-        PayloadTypeRegistry<class_9129> registry = PayloadTypeRegistry.playC2S();
-        registry.register(Payload.ID, Payload.PACKET_CODEC);
+        PayloadTypeRegistry.playC2S().register(Payload.ID, Payload.PACKET_CODEC);
         Logger.DEV_LOGGER.debug("[ClientNetworkHandler] Payload type registered for CLIENTBOUND communication.");
 
         // Send the mod check once the client joins a server

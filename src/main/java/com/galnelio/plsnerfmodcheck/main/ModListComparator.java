@@ -111,8 +111,7 @@ public class ModListComparator {
      */
     public String generateHash() {
         try {
-            File modListFile = Config.MODLIST_FILE; // Path to the mod list file
-            return generateModListHash(modListFile);
+            return generateModListHash(Config.MODLIST_FILE);
         } catch (IOException | NoSuchAlgorithmException e) {
             Logger.DEV_LOGGER.error("Error generating hash: {}", e.getMessage(), e);
             return null;

@@ -17,7 +17,6 @@ import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.class_2561;
 import net.minecraft.class_3222;
-import net.minecraft.class_9129;
 
 import static com.galnelio.plsnerfmodcheck.main.Config.multiClient;
 import static com.galnelio.plsnerfmodcheck.util.Logger.DEV_LOGGER;
@@ -37,8 +36,7 @@ public class NetworkHandler {
             DEV_LOGGER.debug("[Server] Registering NetworkHandler with the server...");
 
             if (server.method_3816()) {
-                PayloadTypeRegistry<class_9129> registry = PayloadTypeRegistry.playC2S();
-                registry.register(Payload.ID, Payload.PACKET_CODEC);
+                PayloadTypeRegistry.playC2S().register(Payload.ID, Payload.PACKET_CODEC);
 
                 modCheck();
                 handShake();
