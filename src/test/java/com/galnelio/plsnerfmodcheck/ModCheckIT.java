@@ -11,6 +11,7 @@ import org.junit.jupiter.api.io.TempDir;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -178,7 +179,7 @@ class ModCheckIT {
             Thread reader = new Thread(() -> {
                 try (BufferedReader lines = process.inputReader()) {
                     lines.lines().forEach(line -> output.append(line).append('\n'));
-                } catch (IOException ignored) {
+                } catch (IOException | UncheckedIOException ignored) {
                     // The process ended
                 }
             });
